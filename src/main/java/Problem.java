@@ -35,7 +35,7 @@ public class Problem extends Drawable {
     private final int dx[] = {-1, 0, 1, 0};
     private final int dy[] = {0, -1, 0, 1};
     private final int vx[] = {0, 1, 1, 2, 2, 3, 3, 0};
-    private final int vy[] = {1, 3, 0, 2, 1, 3, 0, 2};
+    private final int vy[] = {1, 2, 0, 3, 1, 2, 0, 3};
 
     private Point pointList[] = new Point[Const.FIELD_SIZE * Const.FIELD_SIZE];
 
