@@ -54,7 +54,7 @@ class GameTest {
         return p;
     }
 
-    //片方の解との差分のマス
+    //trueのマスを並べる
     List<Point> cells(boolean[][] f) {
         List<Point> ps = new ArrayList<>();
         for (int i = 0; i < Const.FIELD_SIZE; i++) {
@@ -115,7 +115,7 @@ class GameTest {
         Problem p = ready(1);
         Point b = cells(p.field).get(0);
         click(p, b.getX(), b.getY());
-        assertEquals(List.of(b.getX() + " " + b.getY()), selected(p).stream().map(q -> q.getX() + " " + q.getY()).toList());
+        assertTrue(selected(p).size() == 1 && selected(p).get(0).equals(b));
         click(p, b.getX(), b.getY());
         assertTrue(selected(p).isEmpty());
         //盤面の外と空きマス
