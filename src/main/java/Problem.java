@@ -259,8 +259,7 @@ public class Problem extends Drawable {
         if(field[p.getX()][p.getY()]){
             return false;
         }
-        Point np;
-        np = calcPoint(p, p1, p2,vec);
+        Point np = calcPoint(p, p1, p2,vec);
         if (!np.inFieldRange()||field[np.getX()][np.getY()]||np.equals(p)){
             return false;
         }
@@ -330,8 +329,7 @@ public class Problem extends Drawable {
 
     //線対称の位置をたどってブロックの組を作る
     private boolean dfs(Point p, Point p1, Point p2, int vec, Point sp) {
-        Point np;
-        np = calcPoint(p, p1, p2,vec);
+        Point np = calcPoint(p, p1, p2,vec);
         boolean res = true;
         if (np.inFieldRange() && field[np.getX()][np.getY()] && !used[np.getX()][np.getY()]) {
             if(np.equals(sp)){
