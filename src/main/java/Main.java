@@ -99,7 +99,7 @@ public class Main {
         if (problem.getState() == Const.PREPARE) {
             state = Const.PREPARE;
         }
-        if ((problem.getState() == Const.DEAD)) {
+        if (problem.getState() == Const.DEAD) {
             state = Const.RESULT;
             result.setState(Const.ALIVE);
             result.setTime(problem.getTime() % 86400);
