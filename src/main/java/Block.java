@@ -7,7 +7,6 @@ public class Block extends Drawable {
 
     //Block 生成
     public Block(int x,int y) {
-        pos = new Point(0,0);
         pos = new Point(x,y);
     }
 
